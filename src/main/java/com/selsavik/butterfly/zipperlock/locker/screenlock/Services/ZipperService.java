@@ -131,16 +131,6 @@ public class ZipperService extends Service {
     @Override
     public void onDestroy() {
 
-        if(isTimeReceiverRegistered){
-            unregisterReceiver(timeChangeReceiver);
-            isTimeReceiverRegistered = false;
-        }
-
-        if(isPowerReceiverRegistered){
-            unregisterReceiver(mbatinforeceiver);
-            isPowerReceiverRegistered = false;
-        }
-
         // isFromInside is set only by stopService(), and every call to it follows detachLayout.
         if (!isFromInside) {
             detachLayout();
@@ -324,6 +314,17 @@ public class ZipperService extends Service {
 
     // when unlock call it.
     private void detachLayout() {
+
+        // The receivers go with the view: layoutSetup registers them again, bound to a fresh one.
+        if(isTimeReceiverRegistered){
+            unregisterReceiver(timeChangeReceiver);
+            isTimeReceiverRegistered = false;
+        }
+
+        if(isPowerReceiverRegistered){
+            unregisterReceiver(mbatinforeceiver);
+            isPowerReceiverRegistered = false;
+        }
 
         // The zipper view leaves its parent before the root leaves the window manager. Nulling the
         // fields makes a repeated call do nothing.
