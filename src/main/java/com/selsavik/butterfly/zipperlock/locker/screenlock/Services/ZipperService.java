@@ -62,6 +62,7 @@ public class ZipperService extends Service {
     int serviceId;
     LinearLayout customViewParentLayout;
     RelativeLayout lockScreenWrapperLayout;
+    PermissionReceiver permissionReceiver;
 
     /**
      * For Time and battery Part
@@ -232,7 +233,8 @@ public class ZipperService extends Service {
 
             // Without the permission, the view is attached only once PermissionActivity sends
             // PERMISSION_INFORMER_BROADCAST through LocalBroadcastManager.
-            LocalBroadcastManager.getInstance(context).registerReceiver(new PermissionReceiver(), new IntentFilter(PERMISSION_INFORMER_BROADCAST));
+            permissionReceiver = new PermissionReceiver();
+            LocalBroadcastManager.getInstance(context).registerReceiver(permissionReceiver, new IntentFilter(PERMISSION_INFORMER_BROADCAST));
             // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a Service context.
             startActivity(new Intent(context, PermissionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 
@@ -245,6 +247,8 @@ public class ZipperService extends Service {
         @Override
         public void onReceive(Context context, Intent intent) {
 
+            // Attaches once: a later grant from another PermissionActivity must not add it again.
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(this);
             attachLayoutToWM();
 
         }
@@ -326,6 +330,12 @@ public class ZipperService extends Service {
             isPowerReceiverRegistered = false;
         }
 
+        // A view still waiting for the permission was never added; its receiver goes with it.
+        if(permissionReceiver!=null){
+            LocalBroadcastManager.getInstance(context).unregisterReceiver(permissionReceiver);
+            permissionReceiver = null;
+        }
+
         // The zipper view leaves its parent before the root leaves the window manager. Nulling the
         // fields makes a repeated call do nothing.
         if(customViewParentLayout!=null){
@@ -339,7 +349,9 @@ public class ZipperService extends Service {
 
         if(lockScreenParentView!=null){
             WindowManager WM=(WindowManager)getApplicationContext().getSystemService(WINDOW_SERVICE);
-            WM.removeView(lockScreenParentView);
+            if(lockScreenParentView.getParent()!=null){
+                WM.removeView(lockScreenParentView);
+            }
             lockScreenWrapperLayout = null;
             lockScreenParentView = null;
             KM = null;
