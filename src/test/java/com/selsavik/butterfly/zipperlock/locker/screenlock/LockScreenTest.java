@@ -83,22 +83,15 @@ public class LockScreenTest {
     @Test
     public void clockIsFilledAtOnceAndOnEveryTick() {
         View overlay = host.overlays().get(0);
-        TextView time = overlay.findViewById(R.id.tv_time);
-        TextView date = overlay.findViewById(R.id.tv_date);
-        TextView ampm = overlay.findViewById(R.id.tv_ampm);
-        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
-        assertTrue(ampm.getText().toString().matches("AM|PM"));
-        assertFalse(date.getText().toString().isEmpty());
+        assertClockFilled(overlay);
 
-        time.setText("");
-        date.setText("");
-        ampm.setText("");
+        for (int id : new int[] {R.id.tv_time, R.id.tv_date, R.id.tv_ampm}) {
+            ((TextView) overlay.findViewById(id)).setText("");
+        }
         host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
         host.settle();
 
-        assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d"));
-        assertTrue(ampm.getText().toString().matches("AM|PM"));
-        assertFalse(date.getText().toString().isEmpty());
+        assertClockFilled(overlay);
     }
 
     @Test
@@ -113,6 +106,12 @@ public class LockScreenTest {
 
         assertEquals("15%", level.getText().toString());
         assertEquals(R.drawable.battery_disconect, shadowOf(charger.getBackground()).getCreatedFromResId());
+    }
+
+    private void assertClockFilled(View overlay) {
+        assertTrue(((TextView) overlay.findViewById(R.id.tv_time)).getText().toString().matches("\\d\\d:\\d\\d"));
+        assertTrue(((TextView) overlay.findViewById(R.id.tv_ampm)).getText().toString().matches("AM|PM"));
+        assertFalse(((TextView) overlay.findViewById(R.id.tv_date)).getText().toString().isEmpty());
     }
 
     private String font(View overlay, int textViewId) {
