@@ -63,9 +63,8 @@ public class AndroidHost {
                 destroy(stop.getComponent().getClassName());
             }
             for (Intent start; (start = shadowOf(app).getNextStartedService()) != null; acted = true) {
-                Intent intent = start;
                 running.computeIfAbsent(start.getComponent().getClassName(),
-                        name -> Robolectric.buildService(serviceClass(name), intent).create())
+                        name -> Robolectric.buildService(serviceClass(name)).create())
                         .withIntent(start).startCommand(0, 1);
             }
             for (String name : new ArrayList<>(running.keySet())) {
