@@ -18,6 +18,7 @@ import com.selsavik.butterfly.zipperlock.locker.screenlock.Services.ZipperServic
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
@@ -93,6 +94,11 @@ public class ScreenLockServiceTest {
         host.app.startService(new Intent(host.app, ZipperService.class));
         host.settle();
         assertNotNull(host.service(ZipperService.class));
+        assertEquals(1, host.overlays().size());
+
+        // The system restarts a sticky service whose process died with no intent at all.
+        host.destroy(ZipperService.class.getName());
+        Robolectric.buildService(ZipperService.class).create().get().onStartCommand(null, 0, 1);
         assertEquals(1, host.overlays().size());
     }
 

@@ -96,11 +96,13 @@ public class ZipperService extends Service {
         serviceId=startId;
 
 
-        // With the extra true or absent and the screen on, a stop is requested.
-        if(intent.getBooleanExtra(shouldStopService,true)){
+        // With the extra true or absent, or no intent (a sticky restart), and the screen on, a stop
+        // is requested.
+        if(intent==null || intent.getBooleanExtra(shouldStopService,true)){
             PowerManager powerManager = ((PowerManager) getSystemService(Context.POWER_SERVICE));
             if(powerManager.isScreenOn()){
                 stopSelf();
+                return START_NOT_STICKY;
             }
         }
 
@@ -188,18 +190,17 @@ public class ZipperService extends Service {
         params.screenOrientation= ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
 
 
-        // These are plain assignments. They replace all flags passed to the constructor above, so
-        // the window keeps only the one flag set in this chain.
+        // Each branch adds one flag to those passed to the constructor above.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // translucent navigation bar(Back, Home, Recent button)
-            params.flags=WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+            params.flags|=WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 
         } else if (KM.isKeyguardSecure()){
             // translucent navigation bar(Back, Home, Recent button).
-            params.flags=WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
+            params.flags|=WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION;
 
         }else{
-            params.flags = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            params.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
         }
     }
 
