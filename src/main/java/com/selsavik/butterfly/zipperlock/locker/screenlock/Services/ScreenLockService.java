@@ -71,8 +71,7 @@ public class ScreenLockService extends Service {
 
         Log.wtf("string", "ScreenLock service is started");
 
-        // 1 is the value of START_STICKY.
-        return 1;
+        return START_STICKY;
     }
 
 
@@ -146,9 +145,8 @@ public class ScreenLockService extends Service {
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     // Phone is busy
 
-                    Intent i3 = new Intent("com.lock.call");
                     // Sent for both the ringing and the off-hook state.
-                    sendBroadcast(i3);
+                    sendBroadcast(new Intent("com.lock.call"));
 
                     // Screen-off events are not handled during a call, so they cannot restart the
                     // overlay.
