@@ -70,13 +70,13 @@ public class ZipperService extends Service {
     TextView battery, charger, tim, date, ampm;
     LinearLayout timeLayout;
     Cursor cursor;
-    IntentFilter localIntentFilter1;
+    IntentFilter timeTickFilter;
     private TimeChangeReceiver timeChangeReceiver;
     private BroadcastReceiver mbatinforeceiver=new BatteryInfoReceiver();
         private boolean isTimeReceiverRegistered;
         private boolean isPowerReceiverRegistered;
 
-    Typeface tf, uf;
+    Typeface robotoTypeface, searnTypeface;
 
     public static String PERMISSION_INFORMER_BROADCAST = "PermissionInformerBroadcast";
     /**
@@ -264,20 +264,20 @@ public class ZipperService extends Service {
     }
 
     private void layoutSetup() {
-        tf = Typeface.createFromAsset(getAssets(), "roboto.ttf");
-        uf = Typeface.createFromAsset(getAssets(), "searn.ttf");
+        robotoTypeface = Typeface.createFromAsset(getAssets(), "roboto.ttf");
+        searnTypeface = Typeface.createFromAsset(getAssets(), "searn.ttf");
 
         /**Initialize Layout*/
         lockScreenWrapperLayout = lockScreenParentView.findViewById(R.id.LockScreenWrapper); //root layout
         customViewParentLayout = lockScreenParentView.findViewById(R.id.customViewParentId);
         timeLayout = lockScreenParentView.findViewById(R.id.time_layout);
 
-        ribbon = (RelativeLayout) lockScreenParentView.findViewById(R.id.ribbonlayout);
+        ribbon = lockScreenParentView.findViewById(R.id.ribbonlayout);
 
-        date = (TextView) lockScreenParentView.findViewById(R.id.tv_date);
-        tim = (TextView) lockScreenParentView.findViewById(R.id.tv_time);
-        ampm = (TextView) lockScreenParentView.findViewById(R.id.tv_ampm);
-        charger = (TextView) lockScreenParentView.findViewById(R.id.charger);
+        date = lockScreenParentView.findViewById(R.id.tv_date);
+        tim = lockScreenParentView.findViewById(R.id.tv_time);
+        ampm = lockScreenParentView.findViewById(R.id.tv_ampm);
+        charger = lockScreenParentView.findViewById(R.id.charger);
 
         /**
          * adding zipper view layer
@@ -287,21 +287,20 @@ public class ZipperService extends Service {
         zipperCustomView=wZipperCustomReference.get();
         customViewParentLayout.addView(zipperCustomView);
 
-        tim.setTypeface(uf);
-        date.setTypeface(tf);
-        ampm.setTypeface(tf);
+        tim.setTypeface(searnTypeface);
+        date.setTypeface(robotoTypeface);
+        ampm.setTypeface(robotoTypeface);
 
-        // Mode 0 is MODE_PRIVATE.
-        prefs = getSharedPreferences("lock_prefs", 0);
+        prefs = getSharedPreferences("lock_prefs", MODE_PRIVATE);
         if(!isTimeReceiverRegistered){
 
-            localIntentFilter1 = new IntentFilter();
+            timeTickFilter = new IntentFilter();
             // ACTION_TIME_TICK arrives once a minute. TimeAndDateSetter fills the fields right
             // away so they are not empty until the first tick.
-            localIntentFilter1.addAction(Intent.ACTION_TIME_TICK);
+            timeTickFilter.addAction(Intent.ACTION_TIME_TICK);
 
             timeChangeReceiver=new TimeChangeReceiver(tim, date,ampm);
-            registerReceiver(timeChangeReceiver,localIntentFilter1);
+            registerReceiver(timeChangeReceiver,timeTickFilter);
             isTimeReceiverRegistered=true;
             TimeAndDateSetter timeAndDateSetter=new TimeAndDateSetter(tim,date,ampm);
             timeAndDateSetter.setTimeAndDate();
@@ -619,10 +618,10 @@ public class ZipperService extends Service {
                 // Battery broadcasts can arrive after detachLayout has nulled the view; those
                 // updates are skipped.
                 if(lockScreenParentView!=null){
-                    battery = (TextView) lockScreenParentView.findViewById(R.id.bettry);
+                    battery = lockScreenParentView.findViewById(R.id.bettry);
 
                     battery.setText(String.format(Locale.getDefault(),"%d%%",level));
-                    battery.setTypeface(tf, Typeface.BOLD);
+                    battery.setTypeface(robotoTypeface, Typeface.BOLD);
 
                     if (intent.getAction().equals(Intent.ACTION_BATTERY_CHANGED)) {
 
