@@ -28,7 +28,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 1 to 5: start, lock screen, unlock, clock and battery, from the launcher on. */
+/** Start, lock screen, unlock, clock and battery, from the launcher on. */
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
 

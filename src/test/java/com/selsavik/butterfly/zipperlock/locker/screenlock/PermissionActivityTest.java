@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Job 6: without the overlay permission the lock screen waits for PermissionActivity. */
+/** Without the overlay permission, the lock screen waits for PermissionActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PermissionActivityTest {
 

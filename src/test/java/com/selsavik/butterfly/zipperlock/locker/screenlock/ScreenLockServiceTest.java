@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSettings;
 
-/** Jobs 7 and 8: relock on screen-off, calls, and stopping ScreenLockService. */
+/** Relock on screen-off, calls, and stopping ScreenLockService. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreenLockServiceTest {
 
